@@ -41,7 +41,7 @@ abstract class CallUtil<ResultType, RequestType> {
 
     suspend fun fetchFromNetwork(intermediateMode: Boolean = true) {
         try {
-            var callResult: ResultType?
+            var callResult: ResultType
 
             Log.d(CallUtil::class.java.name, "Fetch data from network")
 
@@ -84,7 +84,7 @@ abstract class CallUtil<ResultType, RequestType> {
         }
     }
 
-    fun setValue(newValue: ApiCallState<out ResultType>) {
+    fun setValue(newValue: ApiCallState<ResultType>) {
         Log.d(CallUtil::class.java.name, "Resource: $newValue")
         // This skips a state equal to the current value, but a pending postValue is not yet
         // reflected in result.value.
@@ -93,14 +93,14 @@ abstract class CallUtil<ResultType, RequestType> {
         }
     }
 
-    protected abstract suspend fun loadFromDb(): ResultType?
+    protected abstract suspend fun loadFromDb(): ResultType
 
     protected abstract suspend fun createCallAsync(): RequestType
 
     @Throws(InterruptedException::class)
-    protected abstract suspend fun saveCallResults(items: ResultType?)
+    protected abstract suspend fun saveCallResults(items: ResultType)
 
-    protected abstract suspend fun processResponse(response: RequestType?): ResultType
+    protected abstract suspend fun processResponse(response: RequestType): ResultType
 
     protected abstract fun shouldFetch(data: ResultType?): Boolean
 

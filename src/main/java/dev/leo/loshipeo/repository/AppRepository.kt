@@ -131,7 +131,7 @@ class AppRepository(
         db.TagsDao().update(tags)
     }
 
-    suspend fun saveTags(token: String?, tagId: Int) {
+    suspend fun saveTags(token: String, tagId: Int) {
         // Any exception from the call is caught, so this never throws to the caller.
         try {
             api.storeTag(token, tagId)

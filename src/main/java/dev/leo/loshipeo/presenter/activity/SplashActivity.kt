@@ -49,13 +49,13 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun gotoHome() {
-        handleNetworkState(silence = false, resource = model.languajeObserver.observable,
+        handleNetworkState(showLoading = false, state = model.languajeObserver.observable,
             {
                 lifecycleScope.launch {
                     model.tags()
                 }
             })
-        handleNetworkState(silence = false, resource = model.tagsObserver.observable,
+        handleNetworkState(showLoading = false, state = model.tagsObserver.observable,
             {
                 startActivity(intentFor<HomeActivity>())
                 overridePendingTransition(R.anim.activity_in_right, R.anim.activity_out_right)
