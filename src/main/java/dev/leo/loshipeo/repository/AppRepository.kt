@@ -55,10 +55,10 @@ class AppRepository(
 
     // Uses the language matching the device locale, falling back to "es".
     private fun setAppLang(langs: ArrayList<Languaje>) {
-        // An exact locale match on code wins. Otherwise the language named "es" is used, and
-        // first() throws NoSuchElementException if none exists, including on an empty list.
+        // An exact locale match on code wins. Otherwise the language whose code is "es" is used,
+        // and first() throws NoSuchElementException if none exists, including on an empty list.
         App.appLang = langs.find { it.code == LanguageUtils.getAppContextLanguage().language }?.id
-            ?: langs.first { it.name == "es" }.id
+            ?: langs.first { it.code == "es" }.id
     }
 
     fun getAllLanguages(): List<Languaje> = db.LanguajeDao().getLanguages()
