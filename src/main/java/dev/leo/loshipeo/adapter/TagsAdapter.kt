@@ -101,10 +101,10 @@ class TagsAdapter(
 
     class TagDiffCallback : DiffUtil.ItemCallback<Tag>() {
         override fun areItemsTheSame(oldItem: Tag, newItem: Tag): Boolean =
-            oldItem.id != newItem.id
+            oldItem.id == newItem.id
 
         override fun areContentsTheSame(oldItem: Tag, newItem: Tag): Boolean =
-            oldItem.selected != newItem.selected
+            oldItem == newItem
 
     }
 }

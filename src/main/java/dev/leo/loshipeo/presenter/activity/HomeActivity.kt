@@ -1,6 +1,7 @@
 package dev.leo.loshipeo.presenter.activity
 
 import android.os.Bundle
+import android.view.Menu
 import android.view.MenuItem
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -46,8 +47,9 @@ class HomeActivity: BaseActivity() {
     override fun initViews() {
         findViewById<TabLayout>(R.id.tab).run {
             // Tabs are built from the pager adapter, which loadTags sets later; TabLayout rebuilds
-            // its tabs whenever that adapter is replaced.
-            setupWithViewPager(findViewById<ViewPager>(R.id.pager))
+            // its tabs whenever that adapter is replaced. The pager is the activity's, not a child
+            // of the TabLayout.
+            setupWithViewPager(this@HomeActivity.findViewById<ViewPager>(R.id.pager))
             addOnTabSelectedListener(object: TabLayout.OnTabSelectedListener{
                 override fun onTabReselected(tab: TabLayout.Tab?) {}
 
@@ -99,6 +101,11 @@ class HomeActivity: BaseActivity() {
                 }
             }
         }
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.menu_home, menu)
+        return true
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
