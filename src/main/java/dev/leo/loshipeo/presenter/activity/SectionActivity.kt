@@ -71,7 +71,8 @@ class SectionActivity : BaseActivity(), SectionDetailFragment.EnableButtonLink {
                                     btn_prev.visible()
                                 else
                                     btn_prev.hide()
-                                if (position < news.size)
+                                // The last page has no next.
+                                if (position < news.size - 1)
                                     btn_next.visible()
                                 else
                                     btn_next.hide()
