@@ -8,6 +8,7 @@ import android.util.Log
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
+import androidx.lifecycle.ProcessLifecycleOwner
 
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
@@ -32,6 +33,11 @@ class AppOpenManager(
     private var currentActivity: Activity? = null
     private var isShowingAd = false
     private var loadTime: Long = 0
+
+    init {
+        myApplication.registerActivityLifecycleCallbacks(this)
+        ProcessLifecycleOwner.get().lifecycle.addObserver(this)
+    }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun onStart() {
@@ -60,6 +66,7 @@ class AppOpenManager(
         // without showing.
         val currentActivity = currentActivity ?: return
         appOpenAd?.let { appOpenAd ->
+            appOpenAd.fullScreenContentCallback = fullScreenContentCallback
             appOpenAd.show(currentActivity)
         }
     }

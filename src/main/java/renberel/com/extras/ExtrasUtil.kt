@@ -76,12 +76,15 @@ class ExtrasUtil {
             // Stored before any show, because the dismissal callback invokes onClose.
             onClose = action_close
             val pf = app.get().getSharedPreferences("PF", Context.MODE_PRIVATE)
-            // "d" holds the millis of the last interval-checked show; 0 means no time has been
-            // stored.
+            // "d" holds the millis of the last show; 0 means no time has been stored.
             val last = pf.getLong("d", 0)
             mActivity.lifecycleScope.launch(Dispatchers.Main) {
-                // With no stored time, the ad is shown without the interval check.
+                // With no stored time, the ad is shown without the interval check, and its time is
+                // stored like that of any other show.
                 if (last.toInt() == 0) {
+                    pf.edit()
+                            .putLong("d", DateTime().millis)
+                            .commit()
                     interstitialAd.show(mActivity)
                 } else {
                     val d0 = DateTime(pf.getLong("d", 0))
