@@ -3,41 +3,22 @@ package dev.leo.loshipeo
 import android.app.Activity
 import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
-import backend.BackendServer
 import com.google.android.material.chip.Chip
 import com.google.android.material.tabs.TabLayout
 import com.onesignal.OneSignal
 import dev.leo.loshipeo.adapter.TagsAdapter
 import dev.leo.loshipeo.presenter.activity.HomeActivity
 import dev.leo.loshipeo.presenter.activity.PickTagsActivties
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class PickTagsTest {
-    private lateinit var server: BackendServer
-
-    @Before
-    fun setUp() {
-        // As the splash leaves it for an English device.
-        App.appLang = 2
-        server = startBackend()
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-        stopKoin()
-    }
-
+class PickTagsTest : BackendTest() {
     private fun openPicker(): Pair<PickTagsActivties, RecyclerView> {
         val pick = Robolectric.buildActivity(PickTagsActivties::class.java).setup().get()
         val rv = pick.findViewById<RecyclerView>(R.id.rv)

@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import backend.BackendServer
 import com.google.gson.JsonParser
 import dev.leo.loshipeo.db.entities.Tag
 import dev.leo.loshipeo.di.HeroTravDB
@@ -15,35 +14,18 @@ import dev.leo.loshipeo.presenter.activity.SectionDetailFragment
 import dev.leo.loshipeo.presenter.activity.SectionFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
-class SectionTest {
-    private lateinit var server: BackendServer
-
-    @Before
-    fun setUp() {
-        App.appLang = 2
-        server = startBackend()
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-        stopKoin()
-    }
-
+class SectionTest : BackendTest() {
     /** Home with World and Culture picked, once World's list is shown. */
     private fun openHome(): Pair<HomeActivity, RecyclerView> {
         runBlocking(Dispatchers.IO) {

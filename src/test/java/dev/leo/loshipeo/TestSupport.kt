@@ -3,6 +3,9 @@ package dev.leo.loshipeo
 import android.os.Looper
 import android.os.SystemClock
 import backend.BackendServer
+import org.junit.After
+import org.junit.Before
+import org.koin.core.context.stopKoin
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -26,4 +29,23 @@ fun runUntil(done: () -> Boolean) {
 fun runFor(millis: Long) {
     val end = SystemClock.uptimeMillis() + millis
     runUntil { SystemClock.uptimeMillis() >= end }
+}
+
+/**
+ * Against the replacement backend, on an English device whose splash has run.
+ */
+abstract class BackendTest {
+    lateinit var server: BackendServer
+
+    @Before
+    fun setUp() {
+        App.appLang = 2
+        server = startBackend()
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        stopKoin()
+    }
 }
