@@ -3,18 +3,14 @@ package dev.leo.loshipeo
 import android.app.Activity
 import backend.BackendServer
 import com.blankj.utilcode.util.Utils
-import dev.leo.loshipeo.di.HeroTravDB
 import dev.leo.loshipeo.presenter.activity.HomeActivity
 import dev.leo.loshipeo.presenter.activity.SplashActivity
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -43,7 +39,7 @@ class JourneyTest {
     private fun storedTagIds(): List<Int> {
         var ids = emptyList<Int>()
         runUntil {
-            ids = runBlocking(Dispatchers.IO) { GlobalContext.get().get<HeroTravDB>().TagsDao().getTags().map { it.id }.sorted() }
+            ids = query { TagsDao().getTags() }.map { it.id }.sorted()
             ids.isNotEmpty()
         }
         return ids

@@ -34,6 +34,11 @@ class PickTagsTest : BackendTest() {
         }
     }
 
+    // Each tap stores its tag on a background thread.
+    private fun waitForPicked(vararg ids: Int) = runUntil {
+        query { TagsDao().getTagsList() }.map { it.id }.sorted() == ids.toList()
+    }
+
     private fun continueTo(pick: Activity): Intent? {
         pick.findViewById<android.widget.Button>(R.id.btn_continue).performClick()
         return shadowOf(pick).nextStartedActivity
@@ -53,6 +58,7 @@ class PickTagsTest : BackendTest() {
         val button = pick.findViewById<android.widget.Button>(R.id.btn_continue)
         assertEquals("Continue", button.text)
         val token = OneSignal.getDeviceState()!!.pushToken!!
+        waitForPicked(5, 6, 7)
         runUntil { server.storedTags.size >= 3 }
         assertEquals(setOf(token to 5, token to 6, token to 7), server.storedTags.toSet())
         val home = continueTo(pick)!!
@@ -72,8 +78,7 @@ class PickTagsTest : BackendTest() {
     fun anUnpickedTagIsNoLongerATab() {
         val (pick, rv) = openPicker()
         tap(rv, "World", "Sports", "Tech", "Culture", "World")
-        runUntil { server.storedTags.size >= 4 }
-        runFor(500)
+        waitForPicked(6, 7, 8)
         assertEquals(listOf("Sports", "Tech", "Culture"), tabsOfHome(continueTo(pick)!!))
     }
 

@@ -7,18 +7,14 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
 import dev.leo.loshipeo.db.entities.Tag
-import dev.leo.loshipeo.di.HeroTravDB
 import dev.leo.loshipeo.presenter.activity.HomeActivity
 import dev.leo.loshipeo.presenter.activity.SectionActivity
 import dev.leo.loshipeo.presenter.activity.SectionDetailFragment
 import dev.leo.loshipeo.presenter.activity.SectionFragment
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -28,10 +24,7 @@ import java.net.URL
 class SectionTest : BackendTest() {
     /** Home with World and Culture picked, once World's list is shown. */
     private fun openHome(): Pair<HomeActivity, RecyclerView> {
-        runBlocking(Dispatchers.IO) {
-            GlobalContext.get().get<HeroTravDB>().TagsDao()
-                .insert(listOf(Tag(5, "world", "#1565C0", true, 2), Tag(8, "culture", "#EF6C00", true, 2)))
-        }
+        query { TagsDao().insert(listOf(Tag(5, "world", "#1565C0", true, 2), Tag(8, "culture", "#EF6C00", true, 2))) }
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         var rv: RecyclerView? = null
         runUntil {
