@@ -64,6 +64,13 @@ class PickTagsTest : BackendTest() {
         val home = continueTo(pick)!!
         assertEquals(HomeActivity::class.java.name, home.component?.className)
         assertEquals(listOf("World", "Sports", "Tech"), tabsOfHome(home))
+
+        // Opening the picker again refreshes the tags from the server and keeps the picks.
+        val (again, rv2) = openPicker()
+        assertEquals(2, server.hits["api/tags"])
+        assertEquals(listOf(true, true, true, false), (0 until rv2.childCount).map { (rv2.getChildAt(it) as Chip).isChecked })
+        waitForPicked(5, 6, 7)
+        assertEquals("Continue", again.findViewById<android.widget.Button>(R.id.btn_continue).text)
     }
 
     @Test

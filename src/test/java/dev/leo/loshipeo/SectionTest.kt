@@ -51,16 +51,16 @@ class SectionTest : BackendTest() {
         runUntil { section(home, 8)?.view?.findViewById<View>(R.id.empty)?.visibility == View.VISIBLE }
     }
 
-    private fun tapSummit(): Intent {
+    private fun tap(card: Int): Intent {
         val (home, rv) = openHome()
-        rv.getChildAt(1).performClick()
+        rv.getChildAt(card).performClick()
         runUntil { shadowOf(home).peekNextStartedActivity() != null }
         return shadowOf(home).nextStartedActivity
     }
 
     @Test
     fun aTapCountsAViewAndOpensTheReader() {
-        val intent = tapSummit()
+        val intent = tap(1)
         assertEquals(SectionActivity::class.java.name, intent.component?.className)
         assertEquals(101, intent.getIntExtra("ni", 0))
         assertEquals("Summit ends with a climate deal", intent.getStringExtra("nt"))
@@ -78,8 +78,16 @@ class SectionTest : BackendTest() {
     }
 
     @Test
+    fun aOnePageNewsHasNoPrevOrNext() {
+        val reader = Robolectric.buildActivity(SectionActivity::class.java, tap(0)).setup().get()
+        assertEquals("1/1", currentPage(reader).findViewById<TextView>(R.id.tv_position).text.toString())
+        assertEquals(View.INVISIBLE, reader.findViewById<View>(R.id.btn_prev).visibility)
+        assertEquals(View.INVISIBLE, reader.findViewById<View>(R.id.btn_next).visibility)
+    }
+
+    @Test
     fun theReaderPagesThroughTheNewsFollowsItsLinkAndShares() {
-        val reader = Robolectric.buildActivity(SectionActivity::class.java, tapSummit()).setup().get()
+        val reader = Robolectric.buildActivity(SectionActivity::class.java, tap(1)).setup().get()
         val prev = reader.findViewById<View>(R.id.btn_prev)
         val next = reader.findViewById<View>(R.id.btn_next)
         val link = reader.findViewById<TextView>(R.id.btn_link)
