@@ -67,7 +67,8 @@ class PickTagsTest : BackendTest() {
 
         // Opening the picker again refreshes the tags from the server and keeps the picks.
         val (again, rv2) = openPicker()
-        assertEquals(2, server.hits["api/tags"])
+        runUntil { server.hits["api/tags"] == 2 }
+        runFor(5_000)
         assertEquals(listOf(true, true, true, false), (0 until rv2.childCount).map { (rv2.getChildAt(it) as Chip).isChecked })
         waitForPicked(5, 6, 7)
         assertEquals("Continue", again.findViewById<android.widget.Button>(R.id.btn_continue).text)
