@@ -2,6 +2,7 @@ package dev.leo.loshipeo
 
 import android.app.Activity
 import android.content.Intent
+import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.chip.Chip
 import com.google.android.material.tabs.TabLayout
@@ -39,8 +40,10 @@ class PickTagsTest : BackendTest() {
         query { TagsDao().getTagsList() }.map { it.id }.sorted() == ids.toList()
     }
 
+    private fun button(pick: Activity) = pick.findViewById<Button>(R.id.btn_continue)
+
     private fun continueTo(pick: Activity): Intent? {
-        pick.findViewById<android.widget.Button>(R.id.btn_continue).performClick()
+        button(pick).performClick()
         return shadowOf(pick).nextStartedActivity
     }
 
@@ -55,8 +58,7 @@ class PickTagsTest : BackendTest() {
     fun threePickedTagsOpenHomeWithThoseTabsAndReachTheServer() {
         val (pick, rv) = openPicker()
         tap(rv, "World", "Sports", "Tech")
-        val button = pick.findViewById<android.widget.Button>(R.id.btn_continue)
-        assertEquals("Continue", button.text)
+        assertEquals("Continue", button(pick).text)
         val token = OneSignal.getDeviceState()!!.pushToken!!
         waitForPicked(5, 6, 7)
         runUntil { server.storedTags.size >= 3 }
@@ -71,14 +73,14 @@ class PickTagsTest : BackendTest() {
         runFor(5_000)
         assertEquals(listOf(true, true, true, false), (0 until rv2.childCount).map { (rv2.getChildAt(it) as Chip).isChecked })
         waitForPicked(5, 6, 7)
-        assertEquals("Continue", again.findViewById<android.widget.Button>(R.id.btn_continue).text)
+        assertEquals("Continue", button(again).text)
     }
 
     @Test
     fun twoPickedTagsAskForOneMoreAndStay() {
         val (pick, rv) = openPicker()
         tap(rv, "World", "Sports")
-        assertEquals("Pick 1 more", pick.findViewById<android.widget.Button>(R.id.btn_continue).text)
+        assertEquals("Pick 1 more", button(pick).text)
         assertNull(continueTo(pick))
     }
 
