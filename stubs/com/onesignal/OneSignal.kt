@@ -52,6 +52,16 @@ interface OSSubscriptionObserver {
 
 class OSSubscriptionStateChanges(val to: OSDeviceState)
 
-class OSNotification(val additionalData: JSONObject)
+class OSNotification(val additionalData: JSONObject?)
 
-class OSNotificationReceivedEvent(val notification: OSNotification)
+/**
+ * The service waits for complete(): with the notification it is displayed, with null it is not.
+ */
+class OSNotificationReceivedEvent(val notification: OSNotification) {
+    var isComplete = false
+        private set
+
+    fun complete(notification: OSNotification?) {
+        isComplete = true
+    }
+}

@@ -15,8 +15,8 @@ import org.koin.core.context.startKoin
 class App : MultiDexApplication(), OSSubscriptionObserver {
     companion object {
         /**
-         * Process-wide values; deviceToken holds "" until a subscription change delivers a push
-         * token.
+         * Process-wide values; deviceToken holds the device state's push token, "" until there is
+         * one, and follows each subscription change.
          */
         var deviceToken: String = ""
         var appLang = 0
@@ -50,10 +50,8 @@ class App : MultiDexApplication(), OSSubscriptionObserver {
         OneSignal.initWithContext(this)
 
         // Begin listening for changes in subscription status
-        if (OneSignal.getDeviceState() == null) {
-
-            OneSignal.addSubscriptionObserver(this)
-        }
+        deviceToken = OneSignal.getDeviceState()?.pushToken ?: ""
+        OneSignal.addSubscriptionObserver(this)
 
         ExtrasUtil.initManager(
             this,

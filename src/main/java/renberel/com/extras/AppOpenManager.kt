@@ -65,6 +65,8 @@ class AppOpenManager(
         // Without a started or resumed activity there is nothing to show on, so this returns
         // without showing.
         val currentActivity = currentActivity ?: return
+        // An ad on screen, a used one or an expired one is not shown again.
+        if (isShowingAd || !isAdAvailable) return
         appOpenAd?.let { appOpenAd ->
             appOpenAd.fullScreenContentCallback = fullScreenContentCallback
             appOpenAd.show(currentActivity)
@@ -114,8 +116,8 @@ class AppOpenManager(
 
     override fun onActivityCreated(activity: Activity, bundle: Bundle?) {}
     override fun onActivityDestroyed(activity: Activity) {
-        // Cleared so a destroyed activity is never passed to show.
-        currentActivity = null
+        // Cleared so a destroyed activity is never passed to show; a later activity stays current.
+        if (currentActivity === activity) currentActivity = null
     }
 
     override fun onActivityPaused(activity: Activity) {}

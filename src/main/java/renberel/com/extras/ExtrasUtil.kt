@@ -7,6 +7,7 @@ import android.util.Log
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
@@ -60,6 +61,12 @@ class ExtrasUtil {
                                             // An interstitial is shown once, so a new one is
                                             // loaded after each dismissal.
                                             initManager(app, interistial_admob)
+                                        }
+
+                                        // A used ad fails to show while its reload is pending or
+                                        // has failed; the caller goes on without it.
+                                        override fun onAdFailedToShowFullScreenContent(p0: AdError) {
+                                            onClose.invoke()
                                         }
                                     }
                         }

@@ -41,13 +41,13 @@ class ExtrasTest {
     @Test
     fun theInterstitialIsPacedByTheIntervalThatAPushSets() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        runFor(100)
+        runFor(1_000)
         // A shown ad is replaced by a newly loaded one.
         fun adShown(): Boolean {
             val ad = ExtrasUtil.interstitialAd
             var ran = false
             ExtrasUtil.showInterstitial(activity) { ran = true }
-            runFor(100)
+            runFor(1_000)
             assertTrue(ran)
             return ExtrasUtil.interstitialAd !== ad
         }
@@ -60,10 +60,26 @@ class ExtrasTest {
         val name = app.packageManager.getApplicationInfo(app.packageName, PackageManager.GET_META_DATA)
             .metaData.getString("com.onesignal.NotificationServiceExtension")
         val handler = Class.forName(name!!).newInstance() as OneSignal.OSRemoteNotificationReceivedHandler
-        handler.remoteNotificationReceived(app, OSNotificationReceivedEvent(OSNotification(JSONObject("""{"i":300,"r":2}"""))))
+        val push = OSNotificationReceivedEvent(OSNotification(JSONObject("""{"i":300,"r":2}""")))
+        handler.remoteNotificationReceived(app, push)
+        assertTrue(push.isComplete)
         assertEquals(2, app.getSharedPreferences("PF", 0).getInt("r", 0))
+        // A push without a payload keeps the interval.
+        val bare = OSNotificationReceivedEvent(OSNotification(null))
+        handler.remoteNotificationReceived(app, bare)
+        assertTrue(bare.isComplete)
         DateTimeUtils.setCurrentMillisOffset(71_000)
         assertFalse(adShown())
+
+        // While the reload of a shown ad is pending, a show fails and the caller still goes on.
+        var ran = 0
+        DateTimeUtils.setCurrentMillisOffset(400_000)
+        ExtrasUtil.showInterstitial(activity) { ran++ }
+        runFor(100)
+        DateTimeUtils.setCurrentMillisOffset(800_000)
+        ExtrasUtil.showInterstitial(activity) { ran++ }
+        runFor(100)
+        assertEquals(2, ran)
     }
 
     @Test
@@ -74,7 +90,7 @@ class ExtrasTest {
         Robolectric.buildActivity(FragmentActivity::class.java).setup()
         manager.fetchAd()
         AppOpenManager(app, "") { failed++ }.fetchAd()
-        runFor(100)
+        runFor(1_000)
         assertEquals(1, shown)
         assertEquals(1, failed)
     }
@@ -82,7 +98,7 @@ class ExtrasTest {
     private fun startHome(): Pair<HomeActivity, Dialog?> {
         val before = ShadowDialog.getShownDialogs().size
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        runFor(100)
+        runFor(1_000)
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.adView).visibility)
         return home to ShadowDialog.getShownDialogs().drop(before).firstOrNull()
     }

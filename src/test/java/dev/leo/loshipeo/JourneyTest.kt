@@ -3,6 +3,7 @@ package dev.leo.loshipeo
 import android.app.Activity
 import backend.BackendServer
 import com.blankj.utilcode.util.Utils
+import com.onesignal.OneSignal
 import dev.leo.loshipeo.presenter.activity.HomeActivity
 import dev.leo.loshipeo.presenter.activity.SplashActivity
 import org.junit.After
@@ -50,6 +51,7 @@ class JourneyTest {
         server = startBackend()
         splashToHome()
         assertEquals(2, App.appLang)
+        assertEquals(OneSignal.getDeviceState()!!.pushToken, App.deviceToken)
         assertEquals(listOf(5, 6, 7, 8), storedTagIds())
     }
 

@@ -12,6 +12,7 @@ import dev.leo.loshipeo.presenter.activity.SectionActivity
 import dev.leo.loshipeo.presenter.activity.SectionDetailFragment
 import dev.leo.loshipeo.presenter.activity.SectionFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -118,6 +119,7 @@ class SectionTest : BackendTest() {
 
         shadowOf(reader).clickMenuItem(R.id.action_share)
         runFor(500)
+        assertFalse(reader.isFinishing)
         val share = shadowOf(reader).nextStartedActivity
         assertEquals(Intent.ACTION_SEND, share.action)
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.contains("Summit ends with a climate deal"))

@@ -1,6 +1,7 @@
 // A plain stand-in for Google Mobile Ads, which no registry here serves: called members only.
-// A load posts its result on the main thread: an empty ad unit id fails with a LoadAdError, any
-// other succeeds with an empty ad. show() reports shown, then dismissed. Nothing is fetched.
+// A load posts its result on the main thread half a second later, as a fetch takes a while: an
+// empty ad unit id fails with a LoadAdError, any other succeeds with an empty ad. show() reports
+// shown, then dismissed; an ad shows once, so a second show fails. Nothing is fetched.
 package com.google.android.gms.ads
 
 import android.content.Context
@@ -56,20 +57,27 @@ class AdView(context: Context, attrs: AttributeSet? = null) : View(context, attr
 }
 
 /**
- * A full-screen ad of the stand-in: show() reports shown, then dismissed, to its callback.
+ * A full-screen ad of the stand-in: show() reports shown, then dismissed, to its callback; a used
+ * ad reports a failed show.
  */
 abstract class FullScreenAd {
     var fullScreenContentCallback: FullScreenContentCallback? = null
+    private var used = false
 
     fun show(activity: android.app.Activity) {
+        if (used) {
+            fullScreenContentCallback?.onAdFailedToShowFullScreenContent(AdError(3, "The ad has already been shown", "com.google.android.gms.ads"))
+            return
+        }
+        used = true
         fullScreenContentCallback?.onAdShowedFullScreenContent()
         fullScreenContentCallback?.onAdDismissedFullScreenContent()
     }
 }
 
 internal fun postLoad(adUnitId: String, loaded: () -> Unit, failed: (LoadAdError) -> Unit) {
-    Handler(Looper.getMainLooper()).post {
+    Handler(Looper.getMainLooper()).postDelayed({
         if (adUnitId.isEmpty()) failed(LoadAdError(1, "Invalid ad unit id", "com.google.android.gms.ads"))
         else loaded()
-    }
+    }, 500)
 }

@@ -12,7 +12,8 @@ class NotificationExtenderExample: OneSignal.OSRemoteNotificationReceivedHandler
     ) {
         // Nothing is stored when no event is delivered.
         if(receivedResult != null){
-            receivedResult.notification.additionalData.apply {
+            // A push without a payload has no additional data.
+            receivedResult.notification.additionalData?.apply {
                 // Only keys present in the additional data are copied into the PF preferences;
                 // commit() writes synchronously before the handler returns.
                 if(has("i")){
@@ -28,6 +29,8 @@ class NotificationExtenderExample: OneSignal.OSRemoteNotificationReceivedHandler
                     ).commit()
                 }
             }
+            // The push service displays the notification once the handler completes the event.
+            receivedResult.complete(receivedResult.notification)
         }
     }
 }

@@ -55,9 +55,9 @@ open class BaseFragment : Fragment() {
                 }
 
                 ApiCallState.Status.SUCCESS -> {
-                    // Data is asserted non-null here, and LOADING and failure states never dismiss
-                    // anything.
-                    render?.invoke(it.data!!)
+                    // Render is skipped when data is null, and LOADING and failure states never
+                    // dismiss anything.
+                    if (it.data != null) render?.invoke(it.data!!)
                 }
 
                 else -> {

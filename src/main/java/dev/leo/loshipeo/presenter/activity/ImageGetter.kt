@@ -41,10 +41,11 @@ class ImageGetter(
                 // Keeps the aspect ratio. A 1080px screen gives width 930, and a 400x200 image
                 // gives height 465. Bounds are edges, so the drawn box is 920x445.
                 val height = (width / (urlDrawable.intrinsicWidth / urlDrawable.intrinsicHeight.toFloat())).toInt()
-                urlDrawable.setBounds(10, 20, width, height)
-                holder.setDrawable(urlDrawable)
-                holder.setBounds(10, 20, width, height)
                 withContext(Dispatchers.Main) {
+                    // Set on the main thread, which draws the holder.
+                    urlDrawable.setBounds(10, 20, width, height)
+                    holder.setDrawable(urlDrawable)
+                    holder.setBounds(10, 20, width, height)
                     // Reassigning the text makes the TextView lay out and draw again with the new
                     // bounds.
                     htmlTextView.text = htmlTextView.text

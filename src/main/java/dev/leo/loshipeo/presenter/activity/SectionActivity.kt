@@ -52,6 +52,8 @@ class SectionActivity : BaseActivity(), SectionDetailFragment.EnableButtonLink {
                         }
                         // Throws if the "nt" extra is absent.
                         pager.adapter = SectionDetailAdapter(supportFragmentManager, news, intent.getStringExtra("nt")!!)
+                        // One listener for the news as it is now, not one more for each emission.
+                        pager.clearOnPageChangeListeners()
                         pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
@@ -84,17 +86,17 @@ class SectionActivity : BaseActivity(), SectionDetailFragment.EnableButtonLink {
     }
 
         override fun onOptionsItemSelected(item: MenuItem): Boolean {
-            // Every menu item, including Up, goes back.
-            onBackPressed()
+            // Up goes back; the share item is the fragment's.
+            if (item.itemId == android.R.id.home) onBackPressed()
             return super.onOptionsItemSelected(item)
         }
 
 
         override fun showButton(show: Boolean, title: String, actionLink: String, pagePos: Int) {
-            if (show)
-                // Several pages may report here; only the page currently shown can reveal the link
-                // button, and any other page hides it.
-                if (pagePos == pager.currentItem) {
+            // Several pages may report here; only the page currently shown can reveal or hide the
+            // link button.
+            if (pagePos == pager.currentItem)
+                if (show) {
                     btn_link.visible()
                     btn_link.text = title
                     // Only place link is assigned; btn_link's click handler reads it, so the
@@ -102,6 +104,5 @@ class SectionActivity : BaseActivity(), SectionDetailFragment.EnableButtonLink {
                     link = actionLink
 
                 } else btn_link.hide()
-            else btn_link.hide()
         }
     }

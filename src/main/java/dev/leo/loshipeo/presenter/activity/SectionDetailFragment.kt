@@ -83,7 +83,8 @@ class SectionDetailFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        lifecycleScope.launch {
+        // Collected for the life of this view, so a destroyed view is never written to.
+        viewLifecycleOwner.lifecycleScope.launch {
             // Debounce emits a page only after one second with no newer value, so rapid updates
             // collapse into the last one.
             model.getPage(pageId).debounce(1000).collect {

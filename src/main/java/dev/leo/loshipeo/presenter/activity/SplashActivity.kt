@@ -1,5 +1,6 @@
 package dev.leo.loshipeo.presenter.activity
 
+import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import androidx.lifecycle.lifecycleScope
@@ -10,7 +11,6 @@ import dev.leo.loshipeo.R
 import dev.leo.loshipeo.di.HeroTravDB
 import dev.leo.loshipeo.viewmodel.AppViewModel
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.intentFor
@@ -23,13 +23,13 @@ class SplashActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
-        GlobalScope.launch(Dispatchers.Main) {
+        lifecycleScope.launch(Dispatchers.Main) {
             // The splash stays on screen at least two seconds before the update check.
             delay(2000)
             val appUpdateManager = AppUpdateManagerFactory.create(this@SplashActivity)
             val updateInfo = appUpdateManager.appUpdateInfo
-            // When an immediate update starts, home is not opened from here. Only a missing or
-            // disallowed update continues.
+            // When an immediate update starts, home is not opened from here but once the update is
+            // cancelled or fails (onActivityResult). A missing or disallowed update continues.
             updateInfo.addOnSuccessListener { info ->
                 if (info.updateAvailability() == UPDATE_AVAILABLE && info.isUpdateTypeAllowed(
                         IMMEDIATE)) {
@@ -42,6 +42,11 @@ class SplashActivity : BaseActivity() {
             // If the update check fails, the app still opens, so the splash never stalls on it.
             updateInfo.addOnFailureListener { loadAppOpen() }
         }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 23 && resultCode != RESULT_OK) loadAppOpen()
     }
 
     private fun loadAppOpen() {
