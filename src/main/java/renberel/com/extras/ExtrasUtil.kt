@@ -45,9 +45,9 @@ class ExtrasUtil {
                     interistial_admob,
                     AdRequest.Builder().build(),
                     object : InterstitialAdLoadCallback() {
-                        override fun onAdFailedToLoad(p0: LoadAdError) {
+                        override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                             Log.d("Error ads", "")
-                            super.onAdFailedToLoad(p0)
+                            super.onAdFailedToLoad(loadAdError)
                         }
 
                         override fun onAdLoaded(ad: InterstitialAd) {
@@ -65,7 +65,7 @@ class ExtrasUtil {
 
                                         // A used ad fails to show while its reload is pending or
                                         // has failed; the caller goes on without it.
-                                        override fun onAdFailedToShowFullScreenContent(p0: AdError) {
+                                        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                                             onClose.invoke()
                                         }
                                     }

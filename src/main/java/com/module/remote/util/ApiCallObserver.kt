@@ -9,9 +9,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class ApiCallObserver<T> {
-    private val _mediatorPolicy: MediatorLiveData<ApiCallState<T>> = MediatorLiveData()
-    private var policySource: LiveData<ApiCallState<T>> = MutableLiveData()
-    val observable: LiveData<ApiCallState<T>> get() = _mediatorPolicy
+    private val _mediator: MediatorLiveData<ApiCallState<T>> = MediatorLiveData()
+    private var source: LiveData<ApiCallState<T>> = MutableLiveData()
+    val observable: LiveData<ApiCallState<T>> get() = _mediator
 
     /**
      * Each call replaces the previous source, so observable only relays states from the latest
@@ -21,12 +21,12 @@ class ApiCallObserver<T> {
         // addSource and setting value must run on the main thread.
         scope.launch(Dispatchers.Main) {
             // Detach the previous source before switching to the new one
-            _mediatorPolicy.removeSource(policySource)
+            _mediator.removeSource(source)
             withContext(Dispatchers.IO) {
-                policySource = action
+                source = action
             }
-            _mediatorPolicy.addSource(policySource) { result ->
-                _mediatorPolicy.value = result
+            _mediator.addSource(source) { result ->
+                _mediator.value = result
             }
         }
     }

@@ -15,7 +15,7 @@ import kotlinx.android.synthetic.main.news_item.view.*
 class NewsItemItem(
     val click: (News) -> Unit,
     val news: News,
-    private val tags: Tag
+    private val tag: Tag
 ) : Item() {
     override fun getLayout() = R.layout.news_item
 
@@ -26,9 +26,9 @@ class NewsItemItem(
         // Null title and count fall back to "" and 0 so the views never show "null".
         view.tv_title.text = news.title ?: ""
         view.tv_views.text = (news.countView ?: 0).toString()
-        // Color.parseColor throws IllegalArgumentException if tags.color is not a valid colour
+        // Color.parseColor throws IllegalArgumentException if tag.color is not a valid colour
         // string such as "#RRGGBB".
-        view.tv_title.setBackgroundColor(Color.parseColor(tags.color))
+        view.tv_title.setBackgroundColor(Color.parseColor(tag.color))
         Log.d(
             "IMAGE",
             "https://files.example/internetgratis/public//api/file/${news.imageId}"

@@ -45,7 +45,7 @@ class TagsAdapter(
 
     inner class ViewHolder(view: View) :
         RecyclerView.ViewHolder(view) {
-        fun bind(date: Tag) {
+        fun bind(tag: Tag) {
             // ColorStateList uses the first row that matches, so the state rows come before the
             // empty array, which is the default.
             val states = arrayOf(
@@ -57,40 +57,40 @@ class TagsAdapter(
                 intArrayOf()
             )
 
-            // Checked chips get the tag colour as background with white text from colors2;
+            // Checked chips get the tag colour as background with white text from textColors;
             // unchecked chips are white with black text.
-            val colors = intArrayOf(
-                Color.parseColor(date.color),
+            val backgroundColors = intArrayOf(
+                Color.parseColor(tag.color),
                 Color.WHITE,
                 Color.WHITE
             )
-            val colors2 = intArrayOf(
+            val textColors = intArrayOf(
                 Color.WHITE,
                 Color.BLACK,
                 Color.BLACK
             )
 
-            val myList = ColorStateList(states, colors)
-            val myList2 = ColorStateList(states, colors2)
+            val backgroundColorList = ColorStateList(states, backgroundColors)
+            val textColorList = ColorStateList(states, textColors)
 
 
             itemView.apply {
                 (this as Chip).apply {
-                    text = date.name.capitalize()
-                    setTextColor(myList2)
-                    chipStrokeColor = ColorStateList.valueOf(Color.parseColor(date.color))
-                    chipBackgroundColor = myList
+                    text = tag.name.capitalize()
+                    setTextColor(textColorList)
+                    chipStrokeColor = ColorStateList.valueOf(Color.parseColor(tag.color))
+                    chipBackgroundColor = backgroundColorList
                     // Checked state comes from selectedMap, not Tag.selected, so a recycled holder
                     // shows the current map.
-                    isChecked = selectedMap.containsKey(date.id)
+                    isChecked = selectedMap.containsKey(tag.id)
 
                 }
                 itemView.setOnClickListener {
                     // A click toggles the id in selectedMap and mutates the same Tag in place; its
                     // selected flag then follows the chip's checked state.
-                    if (selectedMap.containsKey(date.id)) selectedMap.remove(date.id) else selectedMap[date.id] =
-                        date.apply { selected = true }
-                    click(date.apply { selected = (it as Chip).isChecked })
+                    if (selectedMap.containsKey(tag.id)) selectedMap.remove(tag.id) else selectedMap[tag.id] =
+                        tag.apply { selected = true }
+                    click(tag.apply { selected = (it as Chip).isChecked })
                 }
 
             }

@@ -127,8 +127,8 @@ class AppRepository(
 
     }.build().asLiveData()
 
-    fun updateTag(tags: Tag) {
-        db.TagsDao().update(tags)
+    fun updateTag(tag: Tag) {
+        db.TagsDao().update(tag)
     }
 
     suspend fun saveTags(token: String, tagId: Int) {

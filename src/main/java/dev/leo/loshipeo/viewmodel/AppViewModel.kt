@@ -45,14 +45,14 @@ class AppViewModel(
         }
     }
 
-    fun updateTag(tags: Tag, token: String) {
+    fun updateTag(tag: Tag, token: String) {
         // The IO dispatcher keeps both repository calls off the main thread.
         viewModelScope.launch(Dispatchers.IO) {
             // An empty token skips the remote save, but the local tag update still runs.
             if(token.isNotEmpty()){
-                appRepository.saveTags(token, tags.id)
+                appRepository.saveTags(token, tag.id)
             }
-            appRepository.updateTag(tags)
+            appRepository.updateTag(tag)
         }
     }
 

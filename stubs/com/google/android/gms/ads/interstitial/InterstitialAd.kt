@@ -18,5 +18,5 @@ class InterstitialAd private constructor() : FullScreenAd() {
 
 abstract class InterstitialAdLoadCallback {
     open fun onAdLoaded(ad: InterstitialAd) {}
-    open fun onAdFailedToLoad(p0: LoadAdError) {}
+    open fun onAdFailedToLoad(loadAdError: LoadAdError) {}
 }

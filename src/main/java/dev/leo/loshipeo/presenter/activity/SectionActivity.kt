@@ -45,14 +45,14 @@ class SectionActivity : BaseActivity(), SectionDetailFragment.EnableButtonLink {
         lifecycleScope.launch {
             model.getPageFromNews(intent.getIntExtra("ni", 0))
                     .debounce(1000)
-                    .collect { news ->
-                        if(news.size==1) {
+                    .collect { pageIds ->
+                        if(pageIds.size==1) {
                             btn_prev.hide()
                             btn_next.hide()
                         }
                         // Throws if the "nt" extra is absent.
-                        pager.adapter = SectionDetailAdapter(supportFragmentManager, news, intent.getStringExtra("nt")!!)
-                        // One listener for the news as it is now, not one more for each emission.
+                        pager.adapter = SectionDetailAdapter(supportFragmentManager, pageIds, intent.getStringExtra("nt")!!)
+                        // One listener for the pages as they are now, not one more for each emission.
                         pager.clearOnPageChangeListeners()
                         pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
@@ -74,7 +74,7 @@ class SectionActivity : BaseActivity(), SectionDetailFragment.EnableButtonLink {
                                 else
                                     btn_prev.hide()
                                 // The last page has no next.
-                                if (position < news.size - 1)
+                                if (position < pageIds.size - 1)
                                     btn_next.visible()
                                 else
                                     btn_next.hide()

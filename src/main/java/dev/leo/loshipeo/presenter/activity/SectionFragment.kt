@@ -27,10 +27,10 @@ class SectionFragment : BaseFragment() {
     val adapter = GroupAdapter<GroupieViewHolder>()
 
     companion object {
-        fun newInstance(ta: Tag): SectionFragment {
+        fun newInstance(tag: Tag): SectionFragment {
             val args = Bundle()
             // The key "data" must match the one read back in onCreate.
-            args.putParcelable("data", ta)
+            args.putParcelable("data", tag)
             val fragment = SectionFragment()
             fragment.arguments = args
             return fragment
