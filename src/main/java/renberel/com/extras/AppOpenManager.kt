@@ -88,11 +88,10 @@ class AppOpenManager(
                 nextAction.invoke()
             }
         }
-        val request = adRequest
         AppOpenAd.load(
                 myApplication,
                 AD_UNIT_ID,
-                request,
+                adRequest,
                 AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT,
                 loadCallback!!
         )

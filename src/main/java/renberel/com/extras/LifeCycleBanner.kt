@@ -17,18 +17,16 @@ class LifeCycleBanner (var banner: AdView) : LifecycleObserver {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     fun onCreate() {
-        val adView = banner
-
         // Show the banner once an ad has been loaded into it
-        adView.adListener = object : AdListener() {
+        banner.adListener = object : AdListener() {
             override fun onAdLoaded() {
-                adView.visibility = View.VISIBLE
+                banner.visibility = View.VISIBLE
             }
         }
 
         val adRequest = AdRequest.Builder().build()
         // The listener is attached first, so even a fast load still makes the view visible.
-        adView.loadAd(adRequest)
+        banner.loadAd(adRequest)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)

@@ -37,7 +37,7 @@ abstract class CallUtil<ResultType, RequestType> {
         return this
     }
 
-    fun asLiveData() = result as LiveData<ApiCallState<ResultType>>
+    fun asLiveData(): LiveData<ApiCallState<ResultType>> = result
 
     suspend fun fetchFromNetwork(intermediateMode: Boolean = true) {
         try {

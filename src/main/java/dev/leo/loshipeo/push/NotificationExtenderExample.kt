@@ -17,13 +17,11 @@ class NotificationExtenderExample: OneSignal.OSRemoteNotificationReceivedHandler
                 // Only keys present in the additional data are copied into the PF preferences;
                 // commit() writes synchronously before the handler returns.
                 if(has("i")){
-                    get("i")
                     context?.getSharedPreferences("PF", Context.MODE_PRIVATE)!!.edit().putInt(
                         "i", getInt("i")
                     ).commit()
                 }
                 if(has("r")){
-                    get("r")
                     context?.getSharedPreferences("PF", Context.MODE_PRIVATE)!!.edit().putInt(
                         "r", getInt("r")
                     ).commit()

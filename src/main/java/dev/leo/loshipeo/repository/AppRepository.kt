@@ -27,7 +27,7 @@ class AppRepository(
         override suspend fun processResponse(response: BaseResponse<ArrayList<Languaje>>): ArrayList<Languaje> {
             // A response without data throws on the !! here, before anything is saved.
             setAppLang(response.data!!)
-            return response.data!!
+            return response.data
         }
 
         // Languages are fetched only when nothing is stored locally.

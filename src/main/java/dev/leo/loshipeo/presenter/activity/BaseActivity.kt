@@ -76,7 +76,7 @@ open class BaseActivity : AppCompatActivity() {
                     // null.
                     dialog.dismiss()
                     if (render != null && it.data != null) {
-                        render.invoke(it.data!!)
+                        render.invoke(it.data)
                     }
                 }
 

@@ -57,7 +57,7 @@ open class BaseFragment : Fragment() {
                 ApiCallState.Status.SUCCESS -> {
                     // Render is skipped when data is null, and LOADING and failure states never
                     // dismiss anything.
-                    if (it.data != null) render?.invoke(it.data!!)
+                    if (it.data != null) render?.invoke(it.data)
                 }
 
                 else -> {
