@@ -86,28 +86,18 @@ class ExtrasUtil {
             // "d" holds the millis of the last show; 0 means no time has been stored.
             val last = pf.getLong("d", 0)
             mActivity.lifecycleScope.launch(Dispatchers.Main) {
-                // With no stored time, the ad is shown without the interval check, and its time is
-                // stored like that of any other show.
-                if (last.toInt() == 0) {
+                // With no stored time, the ad is shown without the interval check. "i" is the
+                // minimum gap in seconds, defaulting to 35. If the last show was 20 seconds ago, the
+                // ad is skipped and action_close runs directly.
+                if (last.toInt() == 0 ||
+                        Seconds.secondsBetween(DateTime(pf.getLong("d", 0)), DateTime()).seconds >= pf.getInt("i", 35)) {
+                    // Written synchronously so the new time is stored before the ad appears.
                     pf.edit()
                             .putLong("d", DateTime().millis)
                             .commit()
                     interstitialAd.show(mActivity)
                 } else {
-                    val d0 = DateTime(pf.getLong("d", 0))
-                    val d1 = DateTime()
-                    val seconds = Seconds.secondsBetween(d0, d1).seconds
-                    // "i" is the minimum gap in seconds, defaulting to 35. If the last show was 20
-                    // seconds ago, the ad is skipped and action_close runs directly.
-                    if (seconds >= pf.getInt("i", 35)) {
-                        // Written synchronously so the new time is stored before the ad appears.
-                        pf.edit()
-                                .putLong("d", DateTime().millis)
-                                .commit()
-                        interstitialAd.show(mActivity)
-                    } else {
-                        action_close.invoke()
-                    }
+                    action_close.invoke()
                 }
             }
         }
